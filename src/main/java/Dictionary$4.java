@@ -1,0 +1,5 @@
+// !!! БОЛЬШЕ НЕ ИСПОЛЬЗУЕТСЯ !!!
+
+public final class Dictionary$4
+{
+}
