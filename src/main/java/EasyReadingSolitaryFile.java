@@ -1,9 +1,12 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
- * Reads a single resource through DataInputStream and tracks the byte position itself, because
- * seek depends on it.
+ * Reads a single resource, held in memory, through DataInputStream and tracks the byte position
+ * itself, because seek depends on it.
  */
 public class EasyReadingSolitaryFile
         extends EasyReadingFile
@@ -45,8 +48,7 @@ public class EasyReadingSolitaryFile
 
     public EasyReadingFile seek(long where) throws IOException {
         if (where == position) return this;
-        // Moving backwards relies on reset() returning to the stream start. The position becomes
-        // whatever skip actually managed to advance.
+        // Moving backwards resets to the start of the bytes held in memory, then skips to where.
         if (where < position) {
             stream.reset();
             position = stream.skip(where);
@@ -64,9 +66,15 @@ public class EasyReadingSolitaryFile
     // --- КОНСТРУКТОРЫ --- //
     public EasyReadingSolitaryFile(String path) throws IOException {
         try {
-            // getResourceAsStream returns null for a missing path, which surfaces on the first
-            // use.
-            stream = new DataInputStream(PieceOfDictionary.getInstance().getClass().getResourceAsStream(path));
+            // getResourceAsStream returns null for a missing path. The host's resource streams
+            // support no reset(), so the resource (a chunk is at most 20 KB) is read into memory.
+            InputStream resource = PieceOfDictionary.getInstance().getClass().getResourceAsStream(path);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[0x1000];
+            for (int length; (length = resource.read(buffer)) > 0; )
+                bytes.write(buffer, 0, length);
+            resource.close();
+            stream = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
         } catch (NullPointerException e) {throw new IOException();}
     }
 }

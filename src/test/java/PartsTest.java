@@ -1,0 +1,74 @@
+import static org.junit.Assert.*;
+
+import java.io.EOFException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The parts the jobs rest on, on data the tests write.
+ */
+public class PartsTest {
+    @BeforeClass
+    public static void start() throws InterruptedException {
+        PieceOfDictionaryTest.start();
+    }
+
+    @Test
+    public void colonyReadsAcrossChunksForwardAndBack() throws Exception {
+        byte[] text = new byte[0x5008];
+        for (int i = 0; i < text.length; i++)
+            text[i] = 'a';
+        System.arraycopy("start\n".getBytes("UTF-8"), 0, text, 0, 6);
+        System.arraycopy("я\nbc\nend".getBytes("UTF-8"), 0, text, 0x4FFF, 9); // я: 0x4FFF и 0x5000
+        byte[] chunk = new byte[0x5000];
+        System.arraycopy(text, 0, chunk, 0, 0x5000);
+        PieceOfDictionaryTest.write("colony/0", chunk);
+        chunk = new byte[8];
+        System.arraycopy(text, 0x5000, chunk, 0, 8);
+        PieceOfDictionaryTest.write("colony/1", chunk);
+
+        EasyReadingFilesColony colony = new EasyReadingFilesColony("/test/colony");
+        assertEquals('я', colony.seek(0x4FFF).readUTF8Char());
+        assertEquals("bc", colony.readUTF8String());
+        assertEquals("end", colony.readUTF8String());
+        assertEquals("bc", colony.seek(0x5002).readUTF8String());
+        assertEquals("start", colony.seek(0).readUTF8String());
+        assertEquals('a', colony.seek(0x4FFE).readUTF8Char());
+        assertEquals(0x4FFF, colony.getFilePointer());
+    }
+
+    @Test
+    public void readUTF8StringSkipsBOMAndEndsAtEndOfFile() throws Exception {
+        PieceOfDictionaryTest.write("bom.txt", "\uFEFFone\r\ntwo".getBytes("UTF-8"));
+        EasyReadingFile file = new EasyReadingSolitaryFile("/test/bom.txt").skipBOM();
+        assertEquals("one", file.readUTF8String());
+        assertEquals("two", file.readUTF8String());
+        try {
+            file.readUTF8String();
+            fail();
+        } catch (EOFException e) {}
+        PieceOfDictionaryTest.write("plain.txt", "one".getBytes("UTF-8"));
+        assertEquals("one", new EasyReadingSolitaryFile("/test/plain.txt").skipBOM().readUTF8String());
+    }
+
+    @Test
+    public void replaceAndSort() {
+        assertEquals("x1y1", PieceOfDictionary.replace("x%1y%1", "%1", "1"));
+        assertEquals("xy", PieceOfDictionary.replace("xy", "%1", "1"));
+        Object[] array = {"c", "a", "b", "a"};
+        PieceOfDictionary.sort(array);
+        assertArrayEquals(new Object[] {"a", "a", "b", "c"}, array);
+    }
+
+    @Test
+    public void versions() {
+        PieceOfDictionary midlet = PieceOfDictionary.getInstance();
+        assertArrayEquals(new int[] {1, 12, 3}, midlet.getVersion("1.12.3"));
+        assertArrayEquals(new int[] {7}, midlet.getVersion("7"));
+        assertEquals("1.12.3", PieceOfDictionary.getVersion(new int[] {1, 12, 3}));
+        assertEquals(1, PieceOfDictionary.compareVersions(new int[] {1, 3}, new int[] {1, 2, 9}));
+        assertEquals(-1, PieceOfDictionary.compareVersions(new int[] {1, 2}, new int[] {1, 2, 1}));
+        assertEquals(0, PieceOfDictionary.compareVersions(new int[] {1, 2, 0}, new int[] {1, 2}));
+    }
+}
