@@ -2,18 +2,20 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The main screen: the current dictionary's name. Its commands are labelled from the current
- * language's inscriptions.
+ * The main screen: the current dictionary's name and, one a row, the keys of its entries, read
+ * through an LRUCache over the dictionary. Its commands are labelled from the current language's
+ * inscriptions.
  */
 public class MainCanvas
         extends Canvas
         implements CommandListener
 {
     // ----- КОНСТАНТЫ ----- //
-    private static final String[] COMMANDS = {"languages", "exit"}; // ключи надписей команд
+    private static final String[] COMMANDS = {"languages", "dictionaries", "exit"}; // ключи надписей команд
 
     // ----- СТАТИЧЕСКИЕ ПОЛЯ ----- //
     private static MainCanvas instance;
@@ -21,6 +23,9 @@ public class MainCanvas
     // ----- ПОЛЯ ----- //
     Command[] commands = new Command[COMMANDS.length];
     Dictionary dictionary; // текущий словарь
+    LRUCache cache; // окно над словарём
+    int rows; // сколько ключей помещается на экране
+    int top, selected; // первая видимая статья и выделенная
 
     // --- СТАТИЧЕСКИЕ МЕТОДЫ --- //
     public static MainCanvas getInstance() {
@@ -32,8 +37,18 @@ public class MainCanvas
         PieceOfDictionary midlet = PieceOfDictionary.getInstance();
         if (command == commands[0])
             midlet.showLanguages();
+        else if (command == commands[1])
+            midlet.showDictionaries();
         else
             midlet.notifyDestroyed();
+    }
+
+    String[] entry(int index) { // {ключ, перевод}, или null за пределами словаря
+        try {
+            return (String[])cache.elementAt(index);
+        } catch (IndexOutOfSomeBoundsException e) {
+            return null;
+        }
     }
 
     public void initializeStrings() {
@@ -45,17 +60,63 @@ public class MainCanvas
         }
     }
 
+    /**
+     * UP and DOWN move the selection, FIRE opens the selected entry.
+     */
+    protected void keyPressed(int keyCode) {
+        int action = getGameAction(keyCode);
+        if (action == UP || action == DOWN)
+            move((action == UP) ? -1 : 1);
+        else if (action == FIRE)
+            PieceOfDictionary.getInstance().open(entry(selected));
+    }
+
+    private void move(int step) { // за первую и последнюю статьи выделение не уходит
+        if (entry(selected + step) == null)
+            return;
+        selected += step;
+        if (selected < top)
+            top = selected;
+        else if (selected >= top + rows)
+            top++;
+        repaint();
+    }
+
     protected void paint(Graphics g) {
+        int height = Font.getDefaultFont().getHeight();
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0);
-        if (dictionary != null)
-            g.drawString(dictionary.toString(), 0, 0, Graphics.TOP | Graphics.LEFT);
+        if (dictionary == null)
+            return;
+        g.drawString(dictionary.toString(), 0, 0, Graphics.TOP | Graphics.LEFT);
+        String[] entry;
+        for (int row = 0; row < rows && (entry = entry(top + row)) != null; row++) {
+            int y = (row + 1) * height;
+            if (top + row == selected) {
+                g.fillRect(0, y, getWidth(), height);
+                g.setColor(0xFFFFFF);
+            }
+            g.drawString(entry[0], 0, y, Graphics.TOP | Graphics.LEFT);
+            g.setColor(0);
+        }
+    }
+
+    /**
+     * Selects the entry at index, shown at the top. The cache is emptied, since its window cannot
+     * move that far.
+     */
+    private void select(int index) {
+        cache.removeAllElements();
+        top = selected = index;
+        repaint();
     }
 
     public void setDictionary(Dictionary dictionary) {
-        this.dictionary = dictionary;
-        repaint();
+        if (cache == null)
+            cache = new LRUCache(rows = getHeight() / Font.getDefaultFont().getHeight() - 1, dictionary);
+        cache.setList(this.dictionary = dictionary);
+        select(0);
     }
 
     // --- КОНСТРУКТОРЫ --- //

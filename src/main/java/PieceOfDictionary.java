@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
@@ -33,7 +34,7 @@ public class PieceOfDictionary
     public int[] version; // версия программы (MIDlet-Version)
     private Display display;
     Command backCommand;
-    private List languagesList;
+    private List languagesList, dictionariesList;
 
     // --- СТАТИЧЕСКИЕ МЕТОДЫ --- //
     public static PieceOfDictionary getInstance() {
@@ -120,14 +121,17 @@ public class PieceOfDictionary
 
     // --- МЕТОДЫ --- //
     public void commandAction(Command command, Displayable displayable) {
-        if (displayable instanceof Alert) // окно showErrorAndExit
+        if (displayable instanceof Alert) { // окно showErrorAndExit
             notifyDestroyed();
-        else if (command == backCommand)
-            display.setCurrent(MainCanvas.getInstance());
-        else if (displayable == languagesList) {
-            Language.setCurrent(Language.getLanguagesNames()[languagesList.getSelectedIndex()]);
-            display.setCurrent(MainCanvas.getInstance());
+            return;
         }
+        if (command == List.SELECT_COMMAND) { // иначе - назад
+            if (displayable == languagesList)
+                Language.setCurrent(Language.getLanguagesNames()[languagesList.getSelectedIndex()]);
+            else if (displayable == dictionariesList)
+                MainCanvas.getInstance().setDictionary(LexicalBase.getInstance().DICTIONARIES[dictionariesList.getSelectedIndex()]);
+        }
+        display.setCurrent(MainCanvas.getInstance());
     }
 
     protected void destroyApp(boolean unconditional) {}
@@ -151,6 +155,14 @@ public class PieceOfDictionary
         backCommand = new Command(Language.getCurrentLanguageInscription("back"), Command.BACK, 1);
     }
 
+    public void open(String[] entry) { // показывает статью: ключ и перевод
+        Form form = new Form(entry[0]);
+        form.append(entry[1]);
+        form.addCommand(backCommand);
+        form.setCommandListener(this);
+        display.setCurrent(form);
+    }
+
     protected void pauseApp() {}
 
     /**
@@ -164,6 +176,14 @@ public class PieceOfDictionary
         list.setCommandListener(this);
         display.setCurrent(list);
         return list;
+    }
+
+    public void showDictionaries() {
+        Dictionary[] dictionaries = LexicalBase.getInstance().DICTIONARIES;
+        String[] items = new String[dictionaries.length];
+        for (int i = 0; i < items.length; i++)
+            items[i] = dictionaries[i].toString();
+        dictionariesList = showList("dictionaries", items, 0);
     }
 
     public void showLanguages() { // список языков, текущий выделен

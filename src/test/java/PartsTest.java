@@ -52,6 +52,34 @@ public class PartsTest {
         assertEquals("one", new EasyReadingSolitaryFile("/test/plain.txt").skipBOM().readUTF8String());
     }
 
+    /** Reads the window first..first + 2 and checks each element is its index's. */
+    static void assertWindow(LRUCache cache, int first) throws IndexOutOfSomeBoundsException {
+        for (int index = first; index < first + 3; index++)
+            assertEquals(Integer.valueOf(index), cache.elementAt(index));
+    }
+
+    @Test
+    public void lruCacheMovesItsWindowWithinTwoCapacities() throws Exception {
+        int[] loads = {0};
+        LRUCache cache = new LRUCache(3, index -> {
+            loads[0]++;
+            return Integer.valueOf(index);
+        });
+        assertWindow(cache, 10);
+        assertWindow(cache, 10);
+        assertEquals(3, loads[0]);
+        assertWindow(cache, 8); // назад на 2
+        assertEquals(5, loads[0]);
+        assertWindow(cache, 13); // вперёд на 5 - в пределах двух ёмкостей, затем на 1
+        assertEquals(8, loads[0]);
+        for (int index : new int[] {10, 19}) // назад на ёмкость, вперёд на две
+            try {
+                cache.elementAt(index);
+                fail();
+            } catch (IndexOutOfSomeBoundsException e) {}
+        assertWindow(cache, 13);
+    }
+
     @Test
     public void replaceAndSort() {
         assertEquals("x1y1", PieceOfDictionary.replace("x%1y%1", "%1", "1"));

@@ -8,9 +8,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +22,8 @@ import org.junit.Test;
  * The jobs, through the MIDlet started in MicroEmulator's headless mode.
  */
 public class PieceOfDictionaryTest {
+    static final String[] KEYS = {"apple", "bird", "book", "cat", "city", "dog", "house", "moon", "river",
+            "sun", "table", "tree", "water", "window"}; // en-ru
     static PieceOfDictionary midlet;
     static Display display;
     static MainCanvas canvas;
@@ -52,6 +57,17 @@ public class PieceOfDictionaryTest {
         return display.getCurrent();
     }
 
+    /** Presses the key (as MicroEmulator does, in its event thread) the times given. */
+    static void press(int keyCode, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++)
+            display.callSerially(() -> canvas.keyPressed(keyCode));
+        current();
+    }
+
+    static int key(int gameAction) {
+        return canvas.getKeyCode(gameAction);
+    }
+
     static String alertText() throws InterruptedException {
         return ((Alert)current()).getString();
     }
@@ -68,6 +84,7 @@ public class PieceOfDictionaryTest {
         start();
         Language.setCurrent("English");
         display.setCurrent(canvas);
+        display.callSerially(() -> canvas.setDictionary(LexicalBase.getInstance().getDictionaries()[0]));
         current();
     }
 
@@ -101,6 +118,45 @@ public class PieceOfDictionaryTest {
         midlet.showLanguages();
         assertEquals("Английский", ((List)current()).getString(0));
         assertEquals(1, ((List)current()).getSelectedIndex());
+    }
+
+    @Test
+    public void browsingScrollsAndStopsAtTheEnds() throws InterruptedException {
+        int last = KEYS.length - 1;
+        assertTrue(canvas.rows < last);
+        press(key(Canvas.DOWN), last + 1);
+        assertEquals(last, canvas.selected);
+        assertEquals(KEYS[last], canvas.entry(canvas.selected)[0]);
+        assertEquals(KEYS[last - canvas.rows + 1], canvas.entry(canvas.top)[0]);
+        press(key(Canvas.UP), last - 1);
+        assertEquals(1, canvas.selected);
+        assertEquals(KEYS[1], canvas.entry(canvas.top)[0]);
+        press(key(Canvas.UP), 2);
+        assertEquals(0, canvas.top);
+        assertEquals(0, canvas.selected);
+        assertEquals(KEYS[0], canvas.entry(0)[0]);
+    }
+
+    @Test
+    public void fireOpensTheSelectedEntry() throws InterruptedException {
+        press(key(Canvas.DOWN), 1);
+        press(key(Canvas.FIRE), 1);
+        Form form = (Form)current();
+        assertEquals("bird", form.getTitle());
+        assertEquals("птица", ((StringItem)form.get(0)).getText());
+    }
+
+    @Test
+    public void chosenDictionaryIsShown() throws InterruptedException {
+        press(key(Canvas.DOWN), 2);
+        midlet.showDictionaries();
+        List list = (List)current();
+        assertEquals("Русско-английский", list.getString(1));
+        list.setSelectedIndex(1, true);
+        midlet.commandAction(List.SELECT_COMMAND, list);
+        assertSame(canvas, current());
+        assertEquals(0, canvas.selected);
+        assertArrayEquals(new String[] {"вода", "water"}, canvas.entry(0));
     }
 
     @Test
