@@ -53,6 +53,10 @@ public class Dictionary
         alphabet = keysChars;
     }
 
+    public int size() {
+        return positions.size();
+    }
+
     public String toString() {
         return name;
     }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The main screen: the current dictionary's name and, one a row, the keys of its entries, read
- * through an LRUCache over the dictionary. Its commands are labelled from the current language's
+ * The main screen: the current dictionary's name, the word being looked up and, one a row, the
+ * keys of the entries, read through an LRUCache over the dictionary. Its commands are labelled from the current language's
  * inscriptions.
  */
 public class MainCanvas
@@ -26,6 +26,7 @@ public class MainCanvas
     LRUCache cache; // окно над словарём
     int rows; // сколько ключей помещается на экране
     int top, selected; // первая видимая статья и выделенная
+    String word = ""; // набираемое слово
 
     // --- СТАТИЧЕСКИЕ МЕТОДЫ --- //
     public static MainCanvas getInstance() {
@@ -51,6 +52,21 @@ public class MainCanvas
         }
     }
 
+    private void find(String word) { // двоичный поиск первой статьи, ключ которой не раньше word
+        this.word = word;
+        int low = 0, high = dictionary.size() - 1;
+        try {
+            while (low < high) {
+                int middle = (low + high) / 2;
+                if (((String[])dictionary.elementAt(middle))[0].compareTo(word) < 0)
+                    low = middle + 1;
+                else
+                    high = middle;
+            }
+        } catch (IndexOutOfSomeBoundsException e) {} // middle всегда в пределах словаря
+        select(low);
+    }
+
     public void initializeStrings() {
         for (int i = 0; i < commands.length; i++) {
             if (commands[i] != null)
@@ -61,14 +77,21 @@ public class MainCanvas
     }
 
     /**
-     * UP and DOWN move the selection, FIRE opens the selected entry.
+     * A character of the dictionary's alphabet is added to the word, and LEFT takes its last one
+     * off; UP and DOWN move the selection, FIRE opens the selected entry and starts a new word.
      */
     protected void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
-        if (action == UP || action == DOWN)
+        if (dictionary.alphabet.indexOf((char)keyCode) >= 0)
+            find(word + (char)keyCode);
+        else if (action == LEFT && word.length() > 0)
+            find(word.substring(0, word.length() - 1));
+        else if (action == UP || action == DOWN)
             move((action == UP) ? -1 : 1);
-        else if (action == FIRE)
+        else if (action == FIRE) {
             PieceOfDictionary.getInstance().open(entry(selected));
+            word = "";
+        }
     }
 
     private void move(int step) { // за первую и последнюю статьи выделение не уходит
@@ -90,9 +113,10 @@ public class MainCanvas
         if (dictionary == null)
             return;
         g.drawString(dictionary.toString(), 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawString(word, 0, height, Graphics.TOP | Graphics.LEFT);
         String[] entry;
         for (int row = 0; row < rows && (entry = entry(top + row)) != null; row++) {
-            int y = (row + 1) * height;
+            int y = (row + 2) * height;
             if (top + row == selected) {
                 g.fillRect(0, y, getWidth(), height);
                 g.setColor(0xFFFFFF);
@@ -114,9 +138,9 @@ public class MainCanvas
 
     public void setDictionary(Dictionary dictionary) {
         if (cache == null)
-            cache = new LRUCache(rows = getHeight() / Font.getDefaultFont().getHeight() - 1, dictionary);
+            cache = new LRUCache(rows = getHeight() / Font.getDefaultFont().getHeight() - 2, dictionary);
         cache.setList(this.dictionary = dictionary);
-        select(0);
+        find("");
     }
 
     // --- КОНСТРУКТОРЫ --- //

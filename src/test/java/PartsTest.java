@@ -81,6 +81,16 @@ public class PartsTest {
     }
 
     @Test
+    public void alphabetIsTheFirstHoldingEveryKeyCharacterElseTheKeysCharacters() throws Exception {
+        Dictionary dictionary = new Dictionary("/dictionaries/en-ru");
+        String latin = "abcdefghijklmnopqrstuvwxyz";
+        dictionary.matchKeysCharsAndAlphabet(new char[][] {"apple".toCharArray(), latin.toCharArray(), "zyx".toCharArray()});
+        assertEquals(latin, dictionary.alphabet);
+        dictionary.matchKeysCharsAndAlphabet(new char[][] {"apple".toCharArray()});
+        assertEquals("aplebirdokctyghusmnvw", dictionary.alphabet);
+    }
+
+    @Test
     public void replaceAndSort() {
         assertEquals("x1y1", PieceOfDictionary.replace("x%1y%1", "%1", "1"));
         assertEquals("xy", PieceOfDictionary.replace("xy", "%1", "1"));

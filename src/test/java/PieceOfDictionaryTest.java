@@ -147,8 +147,26 @@ public class PieceOfDictionaryTest {
     }
 
     @Test
+    public void typedAlphabetCharactersLookUpTheWord() throws InterruptedException {
+        press('w', 1);
+        press('i', 1);
+        assertEquals("wi", canvas.word);
+        assertEquals("window", canvas.entry(canvas.selected)[0]);
+        press('я', 1);
+        press('1', 1);
+        assertEquals("wi", canvas.word);
+        press(key(Canvas.LEFT), 1);
+        assertEquals("w", canvas.word);
+        assertEquals("water", canvas.entry(canvas.selected)[0]);
+        press(key(Canvas.FIRE), 1);
+        assertEquals("", canvas.word);
+        press('z', 1);
+        assertEquals(KEYS.length - 1, canvas.selected);
+    }
+
+    @Test
     public void chosenDictionaryIsShown() throws InterruptedException {
-        press(key(Canvas.DOWN), 2);
+        press('c', 1);
         midlet.showDictionaries();
         List list = (List)current();
         assertEquals("Русско-английский", list.getString(1));
@@ -156,6 +174,7 @@ public class PieceOfDictionaryTest {
         midlet.commandAction(List.SELECT_COMMAND, list);
         assertSame(canvas, current());
         assertEquals(0, canvas.selected);
+        assertEquals("", canvas.word);
         assertArrayEquals(new String[] {"вода", "water"}, canvas.entry(0));
     }
 
