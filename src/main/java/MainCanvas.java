@@ -15,7 +15,7 @@ public class MainCanvas
         implements CommandListener
 {
     // ----- КОНСТАНТЫ ----- //
-    private static final String[] COMMANDS = {"languages", "dictionaries", "exit"}; // ключи надписей команд
+    private static final String[] COMMANDS = {"languages", "dictionaries", "history", "exit"}; // ключи надписей команд
 
     // ----- СТАТИЧЕСКИЕ ПОЛЯ ----- //
     private static MainCanvas instance;
@@ -27,6 +27,7 @@ public class MainCanvas
     int rows; // сколько ключей помещается на экране
     int top, selected; // первая видимая статья и выделенная
     String word = ""; // набираемое слово
+    LimitedVector history = new LimitedVector(10); // открытые статьи
 
     // --- СТАТИЧЕСКИЕ МЕТОДЫ --- //
     public static MainCanvas getInstance() {
@@ -40,6 +41,8 @@ public class MainCanvas
             midlet.showLanguages();
         else if (command == commands[1])
             midlet.showDictionaries();
+        else if (command == commands[2])
+            midlet.showHistory();
         else
             midlet.notifyDestroyed();
     }
@@ -78,7 +81,8 @@ public class MainCanvas
 
     /**
      * A character of the dictionary's alphabet is added to the word, and LEFT takes its last one
-     * off; UP and DOWN move the selection, FIRE opens the selected entry and starts a new word.
+     * off; UP and DOWN move the selection, FIRE opens the selected entry, records it in the history
+     * and starts a new word.
      */
     protected void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
@@ -89,7 +93,9 @@ public class MainCanvas
         else if (action == UP || action == DOWN)
             move((action == UP) ? -1 : 1);
         else if (action == FIRE) {
-            PieceOfDictionary.getInstance().open(entry(selected));
+            String[] entry = entry(selected);
+            history.addElement(entry);
+            PieceOfDictionary.getInstance().open(entry);
             word = "";
         }
     }

@@ -34,7 +34,7 @@ public class PieceOfDictionary
     public int[] version; // версия программы (MIDlet-Version)
     private Display display;
     Command backCommand;
-    private List languagesList, dictionariesList;
+    private List languagesList, dictionariesList, historyList;
 
     // --- СТАТИЧЕСКИЕ МЕТОДЫ --- //
     public static PieceOfDictionary getInstance() {
@@ -130,6 +130,10 @@ public class PieceOfDictionary
                 Language.setCurrent(Language.getLanguagesNames()[languagesList.getSelectedIndex()]);
             else if (displayable == dictionariesList)
                 MainCanvas.getInstance().setDictionary(LexicalBase.getInstance().DICTIONARIES[dictionariesList.getSelectedIndex()]);
+            else {
+                open((String[])MainCanvas.getInstance().history.elementAt(historyList.getSelectedIndex()));
+                return;
+            }
         }
         display.setCurrent(MainCanvas.getInstance());
     }
@@ -184,6 +188,14 @@ public class PieceOfDictionary
         for (int i = 0; i < items.length; i++)
             items[i] = dictionaries[i].toString();
         dictionariesList = showList("dictionaries", items, 0);
+    }
+
+    public void showHistory() { // ключи открытых статей, последняя - первой
+        LimitedVector history = MainCanvas.getInstance().history;
+        String[] items = new String[history.size()];
+        for (int i = 0; i < items.length; i++)
+            items[i] = ((String[])history.elementAt(i))[0];
+        historyList = showList("history", items, 0);
     }
 
     public void showLanguages() { // список языков, текущий выделен

@@ -81,6 +81,18 @@ public class PartsTest {
     }
 
     @Test
+    public void limitedVectorKeepsTheNewestAfterWrappingRound() {
+        LimitedVector vector = new LimitedVector(3);
+        for (int i = 1; i <= 7; i++)
+            vector.addElement(Integer.valueOf(i));
+        assertEquals(3, vector.size());
+        assertEquals(Integer.valueOf(7), vector.elementAt(0));
+        assertEquals(Integer.valueOf(5), vector.elementAt(2));
+        assertNull(vector.elementAt(3));
+        assertNull(vector.elementAt(-1));
+    }
+
+    @Test
     public void alphabetIsTheFirstHoldingEveryKeyCharacterElseTheKeysCharacters() throws Exception {
         Dictionary dictionary = new Dictionary("/dictionaries/en-ru");
         String latin = "abcdefghijklmnopqrstuvwxyz";

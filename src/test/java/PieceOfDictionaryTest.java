@@ -165,6 +165,27 @@ public class PieceOfDictionaryTest {
     }
 
     @Test
+    public void historyListsOpenedEntriesNewestFirst() throws InterruptedException {
+        canvas.history = new LimitedVector(10);
+        midlet.showHistory();
+        assertEquals(0, ((List)current()).size());
+        for (int i = 0; i < 3; i++) {
+            press(key(Canvas.DOWN), 1);
+            press(key(Canvas.FIRE), 1);
+        }
+        midlet.showHistory();
+        List list = (List)current();
+        assertEquals(3, list.size());
+        assertEquals("cat", list.getString(0));
+        assertEquals("bird", list.getString(2));
+        list.setSelectedIndex(1, true);
+        midlet.commandAction(List.SELECT_COMMAND, list);
+        Form form = (Form)current();
+        assertEquals("book", form.getTitle());
+        assertEquals("книга", ((StringItem)form.get(0)).getText());
+    }
+
+    @Test
     public void chosenDictionaryIsShown() throws InterruptedException {
         press('c', 1);
         midlet.showDictionaries();
