@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The main screen: the current dictionary's name, the word being looked up and, one a row, the
- * keys of the entries, read through an LRUCache over the dictionary. Its commands are labelled from the current language's
- * inscriptions.
+ * keys of the entries, read through an LRUCache over the dictionary. Its commands are labelled
+ * from the current language's inscriptions.
  */
 public class MainCanvas
         extends Canvas

@@ -68,6 +68,12 @@ public class PieceOfDictionaryTest {
         return canvas.getKeyCode(gameAction);
     }
 
+    static void assertOpened(String key, String translation) throws InterruptedException {
+        Form form = (Form)current();
+        assertEquals(key, form.getTitle());
+        assertEquals(translation, ((StringItem)form.get(0)).getText());
+    }
+
     static String alertText() throws InterruptedException {
         return ((Alert)current()).getString();
     }
@@ -141,9 +147,7 @@ public class PieceOfDictionaryTest {
     public void fireOpensTheSelectedEntry() throws InterruptedException {
         press(key(Canvas.DOWN), 1);
         press(key(Canvas.FIRE), 1);
-        Form form = (Form)current();
-        assertEquals("bird", form.getTitle());
-        assertEquals("птица", ((StringItem)form.get(0)).getText());
+        assertOpened("bird", "птица");
     }
 
     @Test
@@ -180,9 +184,7 @@ public class PieceOfDictionaryTest {
         assertEquals("bird", list.getString(2));
         list.setSelectedIndex(1, true);
         midlet.commandAction(List.SELECT_COMMAND, list);
-        Form form = (Form)current();
-        assertEquals("book", form.getTitle());
-        assertEquals("книга", ((StringItem)form.get(0)).getText());
+        assertOpened("book", "книга");
     }
 
     @Test
