@@ -200,11 +200,12 @@ public class PieceOfDictionary
 
     public void showLanguages() { // список языков, текущий выделен
         Language[] languages = Language.getLanguages();
-        String[] items = new String[languages.length];
+        String[] items = new String[languages.length],
+                names = Language.getLanguagesNames();
         int selected = 0;
         for (int i = 0; i < languages.length; i++) {
             items[i] = languages[i].toString();
-            if (Language.getLanguagesNames()[i].equals(Language.getCurrentLanguageName()))
+            if (names[i].equals(Language.getCurrentLanguageName()))
                 selected = i;
         }
         languagesList = showList("languages", items, selected);
