@@ -15,7 +15,8 @@ public class EasyReadingFilesColony
     // --- МЕТОДЫ --- //
     public void close() throws IOException {
         for (int i = 0, size = files.size(); i < size; i++)
-            ((EasyReadingSolitaryFile)(files.elementAt(i))).close();
+            if (files.elementAt(i) != null) // пропуск неоткрытых кусков
+                ((EasyReadingSolitaryFile)(files.elementAt(i))).close();
     }
 
     /**

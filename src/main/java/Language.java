@@ -122,7 +122,8 @@ public class Language
     private void loadInscriptions() throws IOException, XmlPullParserException { // предполагается установленный parser
         // ----- ПЕРЕМЕННЫЕ ----- //
         inscriptions = new Hashtable();
-        parser.setInput(PieceOfDictionary.getInstance().getClass().getResourceAsStream(fileName), null);
+        InputStream inputStream = PieceOfDictionary.getInstance().getClass().getResourceAsStream(fileName);
+        parser.setInput(inputStream, null);
         readHead();
         while (parser.nextTag() == XmlPullParser.START_TAG) {
             parser.require(XmlPullParser.START_TAG, "", "inscription");
@@ -142,6 +143,7 @@ public class Language
             parser.require(XmlPullParser.END_TAG, "", "inscription");
         }
         parser.require(XmlPullParser.END_TAG, "", "PieceOfDictionary_language");
+        inputStream.close();
     }
 
     /**
@@ -206,8 +208,12 @@ public class Language
     // --- КОНСТРУКТОРЫ --- //
     private Language(String path) throws IOException, XmlPullParserException {
         InputStream inputStream = PieceOfDictionary.getInstance().getClass().getResourceAsStream(fileName = path);
-        parser.setInput(inputStream, null);
-        readHead();
+        try {
+            parser.setInput(inputStream, null);
+            readHead();
+        } finally {
+            if (inputStream != null) inputStream.close();
+        }
     }
 
     static {

@@ -15,7 +15,7 @@ public class PartsTest {
     }
 
     @Test
-    public void colonyReadsAcrossChunksForwardAndBack() throws Exception {
+    public void colonyReadsAcrossChunksForwardAndBackAndCloses() throws Exception {
         byte[] text = new byte[0x5008];
         for (int i = 0; i < text.length; i++)
             text[i] = 'a';
@@ -36,6 +36,9 @@ public class PartsTest {
         assertEquals("start", colony.seek(0).readUTF8String());
         assertEquals('a', colony.seek(0x4FFE).readUTF8Char());
         assertEquals(0x4FFF, colony.getFilePointer());
+        colony = new EasyReadingFilesColony("/test/colony");
+        assertEquals("bc", colony.seek(0x5002).readUTF8String());
+        colony.close(); // кусок 0 не открыт
     }
 
     @Test
