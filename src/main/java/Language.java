@@ -62,7 +62,6 @@ public class Language
                         PieceOfDictionary.showError("Language \"" + current.name + "\" flushing: " + e.toString());
                     }
                 current = languages[i];
-                InputStream inputStream = null;
                 try {
                     current.loadInscriptions();
                 } catch (IOException e) {
