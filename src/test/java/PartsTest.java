@@ -6,7 +6,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The parts the jobs rest on, on data the tests write.
+ * The readers, the cache, the history and the helpers beneath the screens, partly on data the tests
+ * write.
  */
 public class PartsTest {
     @BeforeClass

@@ -19,7 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The jobs, through the MIDlet started in MicroEmulator's headless mode.
+ * The screens and keys as a user works them, through the MIDlet started in MicroEmulator's headless
+ * mode.
  */
 public class PieceOfDictionaryTest {
     static final String[] KEYS = {"apple", "bird", "book", "cat", "city", "dog", "house", "moon", "river",
